@@ -1,0 +1,46 @@
+package com.zenlanor.cyanalyticv3;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * An event with no event id and no params (every event but "define", onEvent without a map)
+ * must read back whole from the stop cache and from the event database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventStorageTest {
+
+    @Test
+    public void eventWithoutIdOrParamsReadsBackWhole() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        AgentTestSupport.reset();
+        Event event = new Event();
+        event.setEventType("stop");
+        event.setEventTime(1000L);
+        event.setSessionId("s1");
+
+        EventStorage.saveEventCache(ctx, event);
+        assertWhole(EventStorage.loadEventCache(ctx));
+
+        EventStore store = new EventStore(ctx);
+        store.insertEvent(event);
+        ArrayList<Event> loaded = store.loadEvents(50);
+        assertEquals(1, loaded.size());
+        assertWhole(loaded.get(0));
+    }
+
+    private static void assertWhole(Event e) {
+        assertEquals("stop", e.getEventType());
+        assertEquals(1000L, e.getEventTime());
+        assertEquals("s1", e.getSessionId());
+        assertEquals(0, e.getParams().length());
+    }
+}

@@ -179,6 +179,7 @@ abstract class BaseEvent implements JsonSerializable {
 		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 			return "wifi";
 		}
-		return info.getType() == ConnectivityManager.TYPE_MOBILE ? info.getSubtypeName() : "";
+		String subtype = info.getSubtypeName();
+		return info.getType() == ConnectivityManager.TYPE_MOBILE && subtype != null ? subtype : "";
 	}
 }

@@ -148,7 +148,7 @@ public class CYAgent {
             // session过期,之前已经缓存了stop事件
             if (cachedStopEvent != null) {
                 // 发送缓存的stop事件
-                CollectEvent(context, cachedStopEvent);
+                CollectEvent(ctx, cachedStopEvent);
                 // 清空缓存
                 EventStorage.clearEventCache(ctx);
             }
@@ -166,7 +166,7 @@ public class CYAgent {
             // Stamped with the session id assigned just above.
             Event startEvt = EventManager.buildEventNow(start,SESSION_ID);
             //发送start事件
-            CollectEvent(context, startEvt);
+            CollectEvent(ctx, startEvt);
 
         }
 
@@ -243,7 +243,7 @@ public class CYAgent {
         // 设置定义事件属性
         Event defineEvt = EventManager.buildDefineEvent(eId,map,currentSeconds, SESSION_ID);
         // 分发事件
-        CollectEvent(context, defineEvt);
+        CollectEvent(CYAgent.context, defineEvt);
     }
 
     /**

@@ -5,7 +5,7 @@ package com.zenlanor.cyanalyticv3;
  *
  */
 abstract class ServerUrls {
-    private static String baseUrl = "http://sdk.stats.example:8080/SDKServer/";
+    private static String baseUrl = System.getProperty("cyanalytic.baseUrl", "http://sdk.stats.example:8080/SDKServer/");
 
     /**
      * URL for messages batch upload and send

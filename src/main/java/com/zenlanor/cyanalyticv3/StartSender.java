@@ -16,7 +16,7 @@ final class StartSender extends EventSender {
     public final void dispatch(Context context, Event event) {
         // 保存到数据库
         super.dispatch(context, event);
-        if (event.getEventType().equals("start")) {
+        if (event != null && event.getEventType().equals("start")) {
             TaskScheduler.execute(this);
         }
     }

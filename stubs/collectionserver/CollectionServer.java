@@ -50,7 +50,8 @@ public final class CollectionServer {
         return server;
     }
 
-    private static void handle(HttpExchange exchange) throws IOException {
+    /** The handler of both paths; a test that answers with its own puts this one back. */
+    public static void handle(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
             exchange.sendResponseHeaders(405, -1);
             exchange.close();

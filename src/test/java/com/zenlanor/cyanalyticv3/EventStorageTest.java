@@ -37,6 +37,21 @@ public class EventStorageTest {
         assertWhole(loaded.get(0));
     }
 
+    @Test
+    public void eventPastFifteenSendsIsDropped() throws Exception {
+        AgentTestSupport.reset();
+        EventStore store = new EventStore(RuntimeEnvironment.getApplication());
+        store.insertEvent(EventManager.buildEventNow(new StopEvent(), "s1"));
+        Event event = store.loadEvents(50).get(0);
+        event.setSendCount(14);
+        store.incrementSendCount(event);
+        assertEquals(1, store.loadEvents(50).size());
+        event.setSendCount(15);
+        store.incrementSendCount(event);
+        assertEquals(0, store.loadEvents(50).size());
+        assertEquals(0, store.countEvents());
+    }
+
     private static void assertWhole(Event e) {
         assertEquals("stop", e.getEventType());
         assertEquals(1000L, e.getEventTime());

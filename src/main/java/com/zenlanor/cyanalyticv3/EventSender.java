@@ -24,7 +24,7 @@ abstract class EventSender implements Runnable {
         }
     }
 
-    int sendPendingEvents() {
+    synchronized int sendPendingEvents() {
         int eventsSent = 0;
         int countEvents = store.countEvents();
         if (countEvents > 0) {

@@ -203,6 +203,9 @@ public class CYAgentTest {
         }
         CYAgent.onKillProcess(app);
         assertTrue(events().size() >= 6);
+        // A send that runs on after the shutdown sends nothing twice.
+        AgentTestSupport.drain();
+        assertEquals(6, events().size());
     }
 
     @Test

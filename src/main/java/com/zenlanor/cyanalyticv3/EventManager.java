@@ -168,6 +168,8 @@ class EventManager {
                 event.setParams(paramsObj);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Callers take null as no event, not a blank one.
+                event = null;
             }
         }
         return event;
@@ -323,6 +325,8 @@ class EventManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            // Releases the connection and the client's connection manager.
+            httpClient.getConnectionManager().shutdown();
             try {
                 if (gzip != null) {
                     gzip.close();

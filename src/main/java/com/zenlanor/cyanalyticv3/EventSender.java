@@ -31,8 +31,11 @@ abstract class EventSender implements Runnable {
             int n = countEvents > 50 ? 50 : countEvents;
             ArrayList<Event> batchCallables = store.loadEvents(n);
             if (EventManager.isListEmpty(batchCallables)) {
-                // 删除Event
-                store.deleteAll();
+                // 删除Event, only when the batch held every stored event: loadEvents has already
+                // deleted the unusable rows, and events past the batch stay for the next send.
+                if (countEvents <= n) {
+                    store.deleteAll();
+                }
                 eventsSent = -1;
             } else {
                 AnalysisData messages = EventManager.buildRequest(context, batchCallables);

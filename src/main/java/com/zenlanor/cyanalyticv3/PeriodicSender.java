@@ -11,7 +11,7 @@ final class PeriodicSender extends EventSender {
      * Interval between batch sends
      */
     private long intervalSeconds;
-    static boolean scheduled = false; // 服务是否开启
+    static volatile boolean scheduled = false; // 服务是否开启
 
     public PeriodicSender() {
         super();
@@ -21,9 +21,12 @@ final class PeriodicSender extends EventSender {
     @Override
     public final void dispatch(Context context, Event event) {
         super.dispatch(context, event);
-        if (!scheduled) {
-            TaskScheduler.execute(this);
-            scheduled = true;
+        // Set before execute, so that a run which stops at once clears it for the next dispatch.
+        synchronized (PeriodicSender.class) {
+            if (!scheduled) {
+                scheduled = true;
+                TaskScheduler.execute(this);
+            }
         }
     }
 

@@ -75,17 +75,19 @@ final class TaskScheduler {
 		PeriodicSender.scheduled = false;
 		// Any exception, including an interrupt during the waits, is swallowed.
 		try {
-			// 轮询所有待执行的任务
-			Iterator it = pendingFutures.iterator();
-			while (it.hasNext()) {
-				WeakReference wr = (WeakReference)it.next();
-				ScheduledFuture cf = (ScheduledFuture)wr.get();
-				if (cf != null) {
-					// false lets a task already running finish. Only pending ones are dropped.
-					cf.cancel(false);
+			// 轮询所有待执行的任务, under the lock that scheduleDelayed holds while it appends
+			synchronized (TaskScheduler.class) {
+				Iterator it = pendingFutures.iterator();
+				while (it.hasNext()) {
+					WeakReference wr = (WeakReference)it.next();
+					ScheduledFuture cf = (ScheduledFuture)wr.get();
+					if (cf != null) {
+						// false lets a task already running finish. Only pending ones are dropped.
+						cf.cancel(false);
+					}
 				}
+				pendingFutures.clear();
 			}
-			pendingFutures.clear();
 
 			// 关闭任务线程池
 			if (!executor.isShutdown()) {

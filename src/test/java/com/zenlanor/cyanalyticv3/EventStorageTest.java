@@ -52,6 +52,23 @@ public class EventStorageTest {
         assertEquals(0, store.countEvents());
     }
 
+    @Test
+    public void droppedFirstBatchLeavesTheLaterEventsStored() throws Exception {
+        AgentTestSupport.reset();
+        CYAgent.context = RuntimeEnvironment.getApplication();
+        EventSender sender = new ImmediateSender();
+        for (int i = 0; i < 60; i++) {
+            sender.store.insertEvent(EventManager.buildEventNow(new StopEvent(), "s1"));
+        }
+        ArrayList<Event> first = sender.store.loadEvents(50);
+        for (Event event : first) {
+            event.setSendCount(15);
+        }
+        sender.store.incrementSendCounts(first);
+        sender.sendPendingEvents();
+        assertEquals(10, sender.store.countEvents());
+    }
+
     private static void assertWhole(Event e) {
         assertEquals("stop", e.getEventType());
         assertEquals(1000L, e.getEventTime());

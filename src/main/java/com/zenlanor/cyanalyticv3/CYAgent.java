@@ -102,8 +102,8 @@ public class CYAgent {
         }
         CYAgent.context = context;
         Context ctx = context;
-        Config.deviceId = BaseEvent.getCollectType(ctx);
-        Config.deviceTag = BaseEvent.getCollectCycle(ctx);
+        Config.collectType = BaseEvent.getCollectType(ctx);
+        Config.collectCycle = BaseEvent.getCollectCycle(ctx);
         // 异常错误
         if (Config.catchUncaughtExceptions) {
             // The flag is read only here, so setCatchUncaughtExceptions must run before launchApp

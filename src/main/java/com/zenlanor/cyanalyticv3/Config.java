@@ -14,11 +14,11 @@ abstract class Config {
     /**
      * 设备id类型
      */
-    protected static int deviceId = 0;
+    protected static int collectType = 0;
     /**
      * 设备属性周期
      */
-    protected static int deviceTag = 1;
+    protected static int collectCycle = 1;
 
     /**
      * 是否捕获未捕获异常

@@ -47,7 +47,7 @@ class EventManager {
 
     public EventManager() {
         // 0：立即发送，1定期发送，2每启动发送一次
-        switch (Config.deviceId) {
+        switch (Config.collectType) {
             case 0:
                 if (immediateSender == null) {
                     immediateSender = new ImmediateSender();
@@ -69,7 +69,7 @@ class EventManager {
             default:
                 break;
         }
-        Logger.logInfo("发送策略：" + Config.deviceId);
+        Logger.logInfo("发送策略：" + Config.collectType);
     }
 
     public final void dispatch(Context context, Event event) {

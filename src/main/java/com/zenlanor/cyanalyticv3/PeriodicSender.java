@@ -15,7 +15,7 @@ final class PeriodicSender extends EventSender {
 
     public PeriodicSender() {
         super();
-        intervalSeconds = 60 * Config.deviceTag;
+        intervalSeconds = 60 * Config.collectCycle;
     }
 
     @Override

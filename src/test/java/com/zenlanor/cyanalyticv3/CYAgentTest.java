@@ -59,8 +59,8 @@ public class CYAgentTest {
         AgentTestSupport.launch(2);
         CYAgent.launchApp(null);
         assertSame(app, CYAgent.context);
-        assertEquals(2, Config.deviceId);
-        assertEquals(3, Config.deviceTag);
+        assertEquals(2, Config.collectType);
+        assertEquals(3, Config.collectCycle);
         JSONObject client = lastClient();
         assertEquals("app-1", client.getString("appid"));
         assertEquals("77", client.getString("channel"));

@@ -63,7 +63,7 @@ public class DeliveryTest {
     @Test
     public void periodicStrategySendsAtOnceThenOnSchedule() throws Exception {
         Application app = AgentTestSupport.launch(1);
-        Config.deviceTag = 0;
+        Config.collectCycle = 0;
         CYAgent.onResume(app);
         awaitEvents(1);
         assertTrue(PeriodicSender.scheduled);

@@ -111,7 +111,7 @@ abstract class BaseEvent implements JsonSerializable {
 	/**
 	 * 新的sessionid
 	 */
-	static String getSignature(Context context) {
+	static String newSessionId(Context context) {
 		return EventManager.md5(getDeviceId(context) + System.currentTimeMillis());
 	}
 
@@ -170,7 +170,7 @@ abstract class BaseEvent implements JsonSerializable {
 		}
 	}
 
-	static String getNetworkType2(Context context) {
+	static String getNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {

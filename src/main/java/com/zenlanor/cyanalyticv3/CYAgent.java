@@ -153,7 +153,7 @@ public class CYAgent {
                 EventStorage.clearEventCache(ctx);
             }
             // 设置session字段
-            SESSION_ID = BaseEvent.getSignature(ctx);
+            SESSION_ID = BaseEvent.newSessionId(ctx);
             // The old session's stop was sent and its cache cleared above, so it is not sent
             // twice. onPause measures from this new start time.
             SESSION_START = EventManager.currentTimeSeconds();

@@ -251,7 +251,7 @@ class EventManager {
         clientInfo.setMac(BaseEvent.getWifiMac(context)); // wifi 物理源地址
         clientInfo.setModule(Build.MODEL); // 型号
         clientInfo.setNetStatus(String.valueOf(isNetworkAvailable(context) ? 1 : 0));
-        clientInfo.setNetType(BaseEvent.getNetworkType2(context)); // 网络类型
+        clientInfo.setNetType(BaseEvent.getNetworkType(context)); // 网络类型
         clientInfo.setOs(Build.VERSION.RELEASE); // Os
         clientInfo.setPlatform("android"); // 平台类型
         clientInfo.setSdkVersion("3.0.0"); // sdk版本

@@ -56,10 +56,9 @@ public class CYAgent {
     private static String currentLevelId = "";
 
     /**
-     * Holds seconds from EventManager.currentTimeSeconds, not milliseconds. Finish and fail reset
-     * it to 0.
+     * Seconds from EventManager.currentTimeSeconds. Finish and fail reset it to 0.
      */
-    private static long levelStartMillis = 0l;
+    private static long levelStartSeconds = 0l;
     /**
      * 事件分发器
      */
@@ -348,9 +347,9 @@ public class CYAgent {
     /**
      * Shared by start, finish and fail.
      */
-    private static void setCurrentLevel(String levelId, long startMillis) {
+    private static void setCurrentLevel(String levelId, long startSeconds) {
         currentLevelId = levelId;
-        levelStartMillis = startMillis;
+        levelStartSeconds = startSeconds;
     }
 
     /**
@@ -369,7 +368,7 @@ public class CYAgent {
 
         // The event time is that same seconds value. It is cached before dispatch so finish or
         // fail can read it later, even after a restart, since SharedPreferences persists.
-        Event evt = EventManager.buildEvent(sl, Long.valueOf(levelStartMillis), SESSION_ID);
+        Event evt = EventManager.buildEvent(sl, levelStartSeconds, SESSION_ID);
         // 将start事件缓存起来
         EventStorage.saveStartLevelCache(context, evt);
         CollectEvent(context, evt);

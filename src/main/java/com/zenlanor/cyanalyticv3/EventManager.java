@@ -80,12 +80,12 @@ class EventManager {
     /**
      * To build a "define" event from the given id, params, timestamp and session. Note: this does not save that event to db store.
      */
-    static synchronized Event buildDefineEvent(String type, Map params, Long time, String session) {
+    static synchronized Event buildDefineEvent(String eventId, Map params, Long time, String session) {
         if (time == null || time < 0 || isEmpty(session)) {
             return null;
         }
         Event ev = new Event();
-        ev.setEventId(type);
+        ev.setEventId(eventId);
         ev.setEventType("define");
         ev.setEventTime(time);
         ev.setSessionId(session);

@@ -29,8 +29,8 @@ abstract class EventSender implements Runnable {
         int countEvents = store.countEvents();
         if (countEvents > 0) {
             int n = countEvents > 50 ? 50 : countEvents;
-            ArrayList<Event> batchCallables = store.loadEvents(n);
-            if (EventManager.isListEmpty(batchCallables)) {
+            ArrayList<Event> batchEvents = store.loadEvents(n);
+            if (EventManager.isListEmpty(batchEvents)) {
                 // 删除Event, only when the batch held every stored event: loadEvents has already
                 // deleted the unusable rows, and events past the batch stay for the next send.
                 if (countEvents <= n) {
@@ -38,20 +38,20 @@ abstract class EventSender implements Runnable {
                 }
                 eventsSent = -1;
             } else {
-                AnalysisData messages = EventManager.buildRequest(context, batchCallables);
+                AnalysisData messages = EventManager.buildRequest(context, batchEvents);
                 String jsonStr = messages.toJsonString();
-                int assessResult = EventManager.postPayload(ServerUrls.messagesUrl, jsonStr); // 发送事件到服务器
-                if (200 != assessResult) {
+                int statusCode = EventManager.postPayload(ServerUrls.messagesUrl, jsonStr); // 发送事件到服务器
+                if (200 != statusCode) {
                     // 更新数据库中的sendCount
-                    store.incrementSendCounts(batchCallables);
+                    store.incrementSendCounts(batchEvents);
                 }
-                if (200 == assessResult) {
+                if (200 == statusCode) {
                     // 发送成功删除Event
-                    store.deleteEvents(batchCallables);
-                    eventsSent = assessResult;
-                } else if (500 == assessResult) {
-                    eventsSent = assessResult;
-                    for (Iterator<Event> iterator = batchCallables.iterator(); iterator.hasNext(); ) {
+                    store.deleteEvents(batchEvents);
+                    eventsSent = statusCode;
+                } else if (500 == statusCode) {
+                    eventsSent = statusCode;
+                    for (Iterator<Event> iterator = batchEvents.iterator(); iterator.hasNext(); ) {
                         // 单个发送Event
                         if (sendEvent(iterator.next()) == -1) {
                             // 有一个发送失败，就总体失败
@@ -71,14 +71,14 @@ abstract class EventSender implements Runnable {
         int eventSent = -1;
         AnalysisData message = EventManager.buildSingleRequest(context, event);
         String jsonStr = message.toJsonString();
-        int assessResult = EventManager.postPayload(ServerUrls.messagesUrl, jsonStr);
-        if (200 != assessResult) {
+        int statusCode = EventManager.postPayload(ServerUrls.messagesUrl, jsonStr);
+        if (200 != statusCode) {
             store.incrementSendCount(event);
         }
-        if (200 == assessResult) {
+        if (200 == statusCode) {
             store.deleteEvent(event);
-            eventSent = assessResult;
-        } else if (500 == assessResult) {
+            eventSent = statusCode;
+        } else if (500 == statusCode) {
             eventSent = sendErrorEvent(event);
         } else {
             eventSent = -1;
@@ -90,13 +90,13 @@ abstract class EventSender implements Runnable {
         int eventSent;
         AnalysisData message = EventManager.buildSingleRequest(context, event);
         String jsonStr = message.toJsonString();
-        int assessResult = EventManager.postPayload(ServerUrls.errorMessagesUrl, jsonStr);
-        if (200 != assessResult) {
+        int statusCode = EventManager.postPayload(ServerUrls.errorMessagesUrl, jsonStr);
+        if (200 != statusCode) {
             store.incrementSendCount(event);
         }
-        if (200 == assessResult || 500 == assessResult) {
+        if (200 == statusCode || 500 == statusCode) {
             store.deleteEvent(event);
-            eventSent = assessResult;
+            eventSent = statusCode;
         } else {
             eventSent = -1;
         }

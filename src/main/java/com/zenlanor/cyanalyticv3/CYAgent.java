@@ -100,9 +100,8 @@ public class CYAgent {
             return;
         }
         CYAgent.context = context;
-        Context ctx = context;
-        Config.collectType = BaseEvent.getCollectType(ctx);
-        Config.collectCycle = BaseEvent.getCollectCycle(ctx);
+        Config.collectType = BaseEvent.getCollectType(context);
+        Config.collectCycle = BaseEvent.getCollectCycle(context);
         // 异常错误
         if (Config.catchUncaughtExceptions) {
             // The flag is read only here, so setCatchUncaughtExceptions must run before launchApp
@@ -409,7 +408,7 @@ public class CYAgent {
 
         // Because the cache is cleared after this, a second finish for the same level reports a
         // duration of "0".
-        Event evt = EventManager.buildEvent(fl, Long.valueOf(currentSeconds), SESSION_ID);
+        Event evt = EventManager.buildEvent(fl, currentSeconds, SESSION_ID);
         // 清空关卡缓存
         EventStorage.clearStartLevelCache(context);
         CollectEvent(context, evt);
@@ -446,7 +445,7 @@ public class CYAgent {
         fl.setLevelId(levelIdOrName);
         fl.setDuration(String.valueOf(duration));
 
-        Event evt = EventManager.buildEvent(fl, Long.valueOf(currentSeconds), SESSION_ID);
+        Event evt = EventManager.buildEvent(fl, currentSeconds, SESSION_ID);
         // 清空关卡缓存
         EventStorage.clearStartLevelCache(context);
         CollectEvent(context, evt);

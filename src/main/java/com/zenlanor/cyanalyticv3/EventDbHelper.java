@@ -39,8 +39,7 @@ final class EventDbHelper extends SQLiteOpenHelper {
         sb.append(",");
         sb.append("eventcontent").append(" varchar(128)");
         sb.append(")");
-        String event = sb.toString();
-        db.execSQL(event);
+        db.execSQL(sb.toString());
     }
 
     @Override

@@ -289,9 +289,8 @@ class EventManager {
      * To submit http post request
      */
     protected static int postPayload(String url, String params) {
-        HttpPost httpPost = null;
+        HttpPost httpPost = new HttpPost(url);
         int status = -1;
-        httpPost = new HttpPost(url);
         GZIPOutputStream gzip = null;
         // 请求超时
         int timeoutConnection = 10000;

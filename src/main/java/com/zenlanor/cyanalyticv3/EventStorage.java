@@ -74,12 +74,10 @@ final class EventStorage  {
 	 * @return
 	 */
 	 static Event loadEventCache(Context context) {
-		Event evt = null;
 		SharedPreferences prefs = context.getSharedPreferences(cachePrefsName, Context.MODE_PRIVATE);
 		String stopStr = prefs.getString(keyEvent, "");
 		// Callers treat a null result as nothing cached.
-		evt = EventManager.parseEvent(stopStr);
-		return evt;
+		return EventManager.parseEvent(stopStr);
 	}
 
 	/**
@@ -114,12 +112,9 @@ final class EventStorage  {
 	 * @return
 	 */
 	static Event loadStartLevelCache(Context context) {
-		Event evt = null;
 		SharedPreferences prefs = context.getSharedPreferences(startLevelPrefsName, Context.MODE_PRIVATE);
 		String startStr = prefs.getString(keyEvent, "");
-		evt = EventManager.parseEvent(startStr);
-
-		return evt;
+		return EventManager.parseEvent(startStr);
 	}
 
 	/**

@@ -34,8 +34,7 @@ final class EventStore {
     }
 
     final synchronized Integer deleteEvent(Event event) {
-        int rowsDeleted = deleteById(String.valueOf(event.getId()));
-        return rowsDeleted;
+        return deleteById(String.valueOf(event.getId()));
     }
 
     final synchronized Integer deleteEvents(ArrayList<Event> events) {
@@ -52,8 +51,7 @@ final class EventStore {
                 }
             }
         }
-        int rowsDeleted = deleteByIds(eventIds);
-        return rowsDeleted;
+        return deleteByIds(eventIds);
     }
 
     final synchronized Integer deleteAll() {
@@ -68,7 +66,7 @@ final class EventStore {
             return rowsDeleted;
         }
         rowsDeleted = helper.openWriteDatabase().delete("event", "_id = ?",
-                new String[]{String.valueOf(id)});
+                new String[]{id});
         helper.close();
         return rowsDeleted;
     }
@@ -81,7 +79,7 @@ final class EventStore {
             for (String id : ids) {
                 if (EventManager.isNotEmpty(id)) {
                     rowsDeleted += db.delete("event", "_id = ?",
-                            new String[]{String.valueOf(id)});
+                            new String[]{id});
                 }
             }
         }
@@ -124,8 +122,7 @@ final class EventStore {
                 }
             }
         }
-        int rowsUpdated = updateBatch(eventIds, valuesList);
-        return rowsUpdated;
+        return updateBatch(eventIds, valuesList);
     }
 
     private int updateBatch(ArrayList<String> eventIds, ArrayList<ContentValues> valuesList) {
@@ -138,7 +135,7 @@ final class EventStore {
                 ContentValues values = valuesList.get(i);
                 if (EventManager.isNotEmpty(eventId)) {
                     rowsUpdated += db.update("event", values, "_id = ?",
-                            new String[]{String.valueOf(eventId)});
+                            new String[]{eventId});
                 }
             }
         }
@@ -158,8 +155,7 @@ final class EventStore {
         if (cursor == null) {
             return null;
         } else {
-            ArrayList<Event> events;
-            events = new ArrayList<Event>();
+            ArrayList<Event> events = new ArrayList<Event>();
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(0);
                 int sendCount = cursor.getInt(1);

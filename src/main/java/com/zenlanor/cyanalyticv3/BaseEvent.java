@@ -99,7 +99,7 @@ abstract class BaseEvent implements JsonSerializable {
 	 * 本次安装的设备id: made once and kept in the SDK's main store
 	 */
 	static synchronized String getDeviceId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("cy_statistics", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(EventStorage.prefsName, Context.MODE_PRIVATE);
 		String deviceId = prefs.getString("deviceId", "");
 		if (deviceId.length() == 0) {
 			deviceId = UUID.randomUUID().toString();

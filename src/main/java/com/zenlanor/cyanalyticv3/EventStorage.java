@@ -13,7 +13,7 @@ final class EventStorage  {
 	/**
 	 * sharedpreference主store
 	 */
-	private static String prefsName = "cy_statistics";
+	static String prefsName = "cy_statistics";
 
 	/**
 	 * 缓存的sharedpreference
